@@ -52,7 +52,8 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        String table = match(uri) == DATA || match(uri) == DATA_ID ? "data_view" : TABLES[match(uri)];
+        int match = match(uri);
+        String table = match == DATA || match == DATA_ID ? "data_view" : TABLES[match];
         return mDb.query(table, projection, where(uri, selection), whereArgs(uri, selectionArgs),
                 null, null, sortOrder);
     }
