@@ -53,24 +53,24 @@ public class ContactOperations {
      * Creates a new contact
      */
     public static ContactOperations createNewContact(Account account, String descriptor, String tag,
-                                                     boolean makeSeparate, BatchOperation mBatchOperation) {
-        return new ContactOperations(account, descriptor, tag, makeSeparate, mBatchOperation);
+                                                     boolean makeSeparate, BatchOperation batchOperation) {
+        return new ContactOperations(account, descriptor, tag, makeSeparate, batchOperation);
     }
 
     /**
      * Updates an existing contact
      */
     public static ContactOperations updateExistingContact(Context context, long id,
-                                                          BatchOperation mBatchOperation) {
-        return new ContactOperations(context, id, mBatchOperation);
+                                                          BatchOperation batchOperation) {
+        return new ContactOperations(context, id, batchOperation);
     }
 
     /**
      * Adds a new raw contact to the platform contact providers.
      */
     public ContactOperations(Account account, String descriptor, String tag, boolean makeSeparate,
-                             BatchOperation mBatchOperation) {
-        this(mBatchOperation);
+                             BatchOperation batchOperation) {
+        this(batchOperation);
         // Index the raw contact insert will take in the batch. It is read before the insert is
         // added so that data rows queued later can back-reference the new raw contact id. Reading
         // it after the add would point them at the wrong operation.
