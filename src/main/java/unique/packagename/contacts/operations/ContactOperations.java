@@ -301,7 +301,7 @@ public class ContactOperations {
         // both raw contacts are kept in one aggregate.
         mValues.put(ContactsContract.AggregationExceptions.TYPE, 1);
         mValues.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, rawContactId);
-        addUpdateOp2(ContactsContract.AggregationExceptions.CONTENT_URI, ContactsContract.AggregationExceptions.RAW_CONTACT_ID2);
+        addUpdateOpWithRawContactId(ContactsContract.AggregationExceptions.CONTENT_URI, ContactsContract.AggregationExceptions.RAW_CONTACT_ID2);
         return this;
     }
 
@@ -430,7 +430,7 @@ public class ContactOperations {
     /**
      * @param dataName same as the key for mValues
      */
-    private void addUpdateOp2(Uri uri, String dataName) {
+    private void addUpdateOpWithRawContactId(Uri uri, String dataName) {
         // Same id rule as addInsertOp, applied to the column named by dataName instead of
         // RAW_CONTACT_ID.
         if (!mIsNewContact) {
