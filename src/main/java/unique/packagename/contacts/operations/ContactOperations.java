@@ -296,10 +296,9 @@ public class ContactOperations {
 
     public ContactOperations addAgregationRule(long rawContactId) {
         mValues.clear();
-        mValues.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/aggregation_exception");
-        // 1 is AggregationExceptions.TYPE_KEEP_TOGETHER. RAW_CONTACT_ID2 is this raw contact, so
-        // both raw contacts are kept in one aggregate.
-        mValues.put(ContactsContract.AggregationExceptions.TYPE, 1);
+        mValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.AggregationExceptions.CONTENT_ITEM_TYPE);
+        // RAW_CONTACT_ID2 is this raw contact, so both raw contacts are kept in one aggregate.
+        mValues.put(ContactsContract.AggregationExceptions.TYPE, ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
         mValues.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, rawContactId);
         addUpdateOpWithRawContactId(ContactsContract.AggregationExceptions.CONTENT_URI, ContactsContract.AggregationExceptions.RAW_CONTACT_ID2);
         return this;
