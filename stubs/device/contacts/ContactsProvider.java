@@ -54,7 +54,7 @@ public class ContactsProvider extends ContentProvider {
                         String sortOrder) {
         int match = match(uri);
         String table = match == DATA || match == DATA_ID ? "data_view" : TABLES[match];
-        return mDb.query(table, projection, where(uri, selection), whereArgs(uri, selectionArgs),
+        return mDb.query(table, projection, where(match, selection), whereArgs(match, uri, selectionArgs),
                 null, null, sortOrder);
     }
 
@@ -65,18 +65,20 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if (match(uri) == AGGREGATION_EXCEPTIONS) {
+        int match = match(uri);
+        if (match == AGGREGATION_EXCEPTIONS) {
             // As on a device, an update sets the rule for the pair of raw contacts it names.
             mDb.insertWithOnConflict(TABLES[AGGREGATION_EXCEPTIONS], null, values,
                     SQLiteDatabase.CONFLICT_REPLACE);
             return 1;
         }
-        return mDb.update(TABLES[match(uri)], values, where(uri, selection), whereArgs(uri, selectionArgs));
+        return mDb.update(TABLES[match], values, where(match, selection), whereArgs(match, uri, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mDb.delete(TABLES[match(uri)], where(uri, selection), whereArgs(uri, selectionArgs));
+        int match = match(uri);
+        return mDb.delete(TABLES[match], where(match, selection), whereArgs(match, uri, selectionArgs));
     }
 
     @Override
@@ -97,12 +99,12 @@ public class ContactsProvider extends ContentProvider {
         return match;
     }
 
-    private static String where(Uri uri, String selection) {
-        return match(uri) == DATA_ID ? DatabaseUtils.concatenateWhere(selection, "_id=?") : selection;
+    private static String where(int match, String selection) {
+        return match == DATA_ID ? DatabaseUtils.concatenateWhere(selection, "_id=?") : selection;
     }
 
-    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-        return match(uri) == DATA_ID
+    private static String[] whereArgs(int match, Uri uri, String[] selectionArgs) {
+        return match == DATA_ID
                 ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()})
                 : selectionArgs;
     }
